@@ -1,5 +1,7 @@
 package com.normevik.searcharound.android.imagecache;
 
+import java.util.concurrent.LinkedBlockingDeque;
+
 public class StackBlockingDeque extends LinkedBlockingDeque<Runnable> 
 {
 	private static final long serialVersionUID = 1635542918696298694L;

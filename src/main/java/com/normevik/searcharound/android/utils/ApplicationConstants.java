@@ -1,0 +1,7 @@
+package com.normevik.searcharound.android.utils;
+
+/**
+ * Shared by the classes that talk to the places service; it holds no constant that they read.
+ */
+public interface ApplicationConstants {
+}
