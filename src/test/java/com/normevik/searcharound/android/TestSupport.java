@@ -1,10 +1,13 @@
 package com.normevik.searcharound.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.normevik.searcharound.android.fragments.SearchResultsFragment;
 import com.normevik.searcharound.android.service.ServiceStub;
 
 import java.io.BufferedReader;
@@ -28,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: the device's location, the Places stand-in, and waiting on the main looper. */
 final class TestSupport {
@@ -48,10 +53,31 @@ final class TestSupport {
 	}
 
 	/** Starts the launcher at London with the app pointed at the given stand-in. */
-	static SearchAroundActivity startAtLondon(PlacesStub stub) {
+	static ActivityController<SearchAroundActivity> launchAtLondon(PlacesStub stub) {
 		setDeviceLocation(LONDON_LAT, LONDON_LNG);
 		stub.pointAppHere();
-		return Robolectric.setupActivity(SearchAroundActivity.class);
+		return Robolectric.buildActivity(SearchAroundActivity.class).setup();
+	}
+
+	static SearchAroundActivity startAtLondon(PlacesStub stub) {
+		return launchAtLondon(stub).get();
+	}
+
+	/** Picks the section at that position and waits for its results. */
+	static ListView search(SearchAroundActivity activity, int section) {
+		shadowOf((ListView) activity.findViewById(R.id.sectionsListView)).performItemClick(section);
+		return waitForResults(activity);
+	}
+
+	static SearchResultsFragment results(SearchAroundActivity activity) {
+		return (SearchResultsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.resultsContainer);
+	}
+
+	/** Opens the activity that the given one started last. */
+	static <T extends Activity> T openStarted(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */
