@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -89,6 +92,22 @@ public class PlaceScreensTest {
 		assertEquals("0.30 km", text(details, R.id.placeDistanceTextView));
 		Marker marker = map(details, R.id.placeMapFragment).getMarkers().get(0);
 		assertEquals(51.510095, marker.getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void detailsOfAnUnknownPlaceOrWithNoConnectionSayWhy() {
+		Context context = RuntimeEnvironment.getApplication();
+		stub.pointAppHere();
+		Bundle bundle = new Bundle();
+		bundle.putString("reference", "no-such-place");
+		Intent intent = new Intent(context, SinglePlaceDetailsActivity.class).putExtra("bundle", bundle);
+		Robolectric.buildActivity(SinglePlaceDetailsActivity.class, intent).setup();
+		waitFor(() -> "No Details Found".equals(ShadowToast.getTextOfLatestToast()));
+
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		SinglePlaceDetailsActivity offline = Robolectric.buildActivity(SinglePlaceDetailsActivity.class, intent).setup().get();
+		assertEquals(context.getString(R.string.noConnectionFound), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, offline.findViewById(R.id.favouriteButton).getVisibility());
 	}
 
 	@Test

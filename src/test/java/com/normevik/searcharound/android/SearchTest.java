@@ -110,6 +110,17 @@ public class SearchTest {
 	}
 
 	@Test
+	public void recycledRowOfARatedPlaceShowsNoStarsForAnUnratedOne() {
+		ListView list = search(startAtLondon(stub), 2);
+		View rated = list.getAdapter().getView(0, null, list);
+		assertEquals(View.VISIBLE, rated.findViewById(R.id.ratingBar).getVisibility());
+		assertEquals("NA", ((SearchResultsModel) list.getAdapter().getItem(3)).getRating());
+		View unrated = list.getAdapter().getView(3, rated, list);
+		assertSame(rated, unrated);
+		assertEquals(View.GONE, unrated.findViewById(R.id.ratingBar).getVisibility());
+	}
+
+	@Test
 	public void iconIsDownloadedOnceThenReadFromTheCache() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		List<String> set = new ArrayList<String>();

@@ -79,8 +79,9 @@ public class SearchResultsAdapter extends BaseAdapter
         String rating = model.getRating();
         if(rating.equals("NA"))
         {
-        	// Without a rating the address may take two lines.
+        	// Without a rating the address may take two lines, and a recycled row's stars go.
         	holder.addressTV.setMaxLines(2);
+        	holder.ratingBar.setVisibility(View.GONE);
         } 
         else
         {
