@@ -15,14 +15,11 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.normevik.searcharound.android.TestSupport.PlacesStub;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditLocationTest {
-	private static PlacesStub stub;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = new PlacesStub();
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.close();
-	}
-
+public class EditLocationTest extends WithPlacesStub {
 	private static EnterLocationActivity openAtLondon() {
 		stub.pointAppHere();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterLocationActivity.class)

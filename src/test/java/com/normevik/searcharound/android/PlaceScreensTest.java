@@ -18,12 +18,9 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.normevik.searcharound.android.TestSupport.PlacesStub;
 import com.normevik.searcharound.android.database.FavouritesHelper;
 import com.normevik.searcharound.android.database.FavouritesModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaceScreensTest {
-	private static PlacesStub stub;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = new PlacesStub();
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.close();
-	}
-
+public class PlaceScreensTest extends WithPlacesStub {
 	private static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -9,8 +9,6 @@ import com.normevik.searcharound.android.TestSupport.PlacesStub;
 import com.normevik.searcharound.android.controllers.RequestController;
 import com.normevik.searcharound.android.service.ServiceStub;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,20 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The replies that RequestController and ServiceStub hand to the screens, for each status. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestRulesTest {
+public class RequestRulesTest extends WithPlacesStub {
 	private static final String PLACE = "https://maps.googleapis.com/maps/api/place/";
-	private static PlacesStub stub;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = new PlacesStub();
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.close();
-	}
-
 	@Test
 	public void eachStatusComesBackAsItsName() throws Exception {
 		stub.pointAppHere();

@@ -22,8 +22,6 @@ import com.normevik.searcharound.android.ui.WebImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	private static PlacesStub stub;
-
-	@BeforeClass
-	public static void startStub() throws Exception {
-		stub = new PlacesStub();
-	}
-
-	@AfterClass
-	public static void stopStub() {
-		stub.close();
-	}
-
+public class SearchTest extends WithPlacesStub {
 	private static List<String> column(ListView list, int viewId) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -45,10 +45,6 @@ public class PlaceDetails implements Serializable {
 		this.website = website;
 	}
 
-	public String getFormattedPhNo() {
-		return formattedPhNo;
-	}
-
 	public void setFormattedPhNo(String formattedPhNo) {
 		this.formattedPhNo = formattedPhNo;
 	}
