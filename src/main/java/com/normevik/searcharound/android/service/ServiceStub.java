@@ -40,8 +40,14 @@ public class ServiceStub {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT_MS);
 		HttpConnectionParams.setSoTimeout(params, READ_TIMEOUT_MS);
-		HttpResponse response = new DefaultHttpClient(params).execute(new HttpGet(url));
-		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		DefaultHttpClient client = new DefaultHttpClient(params);
+		String body;
+		try {
+			HttpResponse response = client.execute(new HttpGet(url));
+			body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		if (asyncTask != null && asyncTask.isCancelled())
 			throw new InterruptedException("Request cancelled: " + url);
 		return body;
