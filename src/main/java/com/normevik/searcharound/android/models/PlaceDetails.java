@@ -1,7 +1,8 @@
 package com.normevik.searcharound.android.models;
 
+import com.normevik.searcharound.android.utils.Util;
+
 import java.io.Serializable;
-import java.util.Locale;
 
 /**
  * The details of one place, loaded from the places service or read back from a favourite.
@@ -63,7 +64,7 @@ public class PlaceDetails implements Serializable {
 
 	/** Kilometres, kept with two decimals. */
 	public void setDistanceFromCurrentLocation(double distance) {
-		this.distanceFromCurrentLocation = String.format(Locale.US, "%.2f", distance);
+		this.distanceFromCurrentLocation = Util.formatDistance(distance);
 	}
 
 	/** The stored text of a favourite, kept as it is. */

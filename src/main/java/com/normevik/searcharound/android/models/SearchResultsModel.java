@@ -1,7 +1,8 @@
 package com.normevik.searcharound.android.models;
 
+import com.normevik.searcharound.android.utils.Util;
+
 import java.io.Serializable;
-import java.util.Locale;
 
 /**
  * One place of a nearby search. The distance is kept as the text that the list shows before "km"
@@ -76,7 +77,7 @@ public class SearchResultsModel implements Serializable {
 
 	/** Kilometres, kept with two decimals. */
 	public void setDistanceFromCurrentLocation(double distance) {
-		this.distanceFromCurrentLocation = String.format(Locale.US, "%.2f", distance);
+		this.distanceFromCurrentLocation = Util.formatDistance(distance);
 	}
 
 	/** The stored text of a favourite, kept as it is. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 public class Util {
 
 	private static final double EARTH_RADIUS_KM = 6371.0;
@@ -13,6 +15,11 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** Kilometres as the lists, details and favourites show them: two decimals. */
+	public static String formatDistance(double km) {
+		return String.format(Locale.US, "%.2f", km);
 	}
 
 	/** Great-circle distance in kilometres, by the haversine formula. */
