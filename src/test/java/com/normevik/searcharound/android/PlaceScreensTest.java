@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.normevik.searcharound.android.database.FavDB;
+import com.normevik.searcharound.android.database.FavouritesDB_Provider;
 import com.normevik.searcharound.android.database.FavouritesHelper;
 import com.normevik.searcharound.android.database.FavouritesModel;
 
@@ -93,6 +97,42 @@ public class PlaceScreensTest extends WithPlacesStub {
 		SinglePlaceDetailsActivity offline = Robolectric.buildActivity(SinglePlaceDetailsActivity.class, intent).setup().get();
 		assertEquals(context.getString(R.string.noConnectionFound), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, offline.findViewById(R.id.favouriteButton).getVisibility());
+	}
+
+	@Test
+	public void sortedFavouriteOpensItsOwnDetails() {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		String[] names = { "Zeta Bank", "Alpha Bank" };
+		for (int i = 1; i <= 2; i++)
+			editor.putString("Name" + i, names[i - 1]).putString("Rating" + i, "4.0");
+		editor.putInt("FavCount", 2).commit();
+		SearchAroundActivity activity = startAtLondon(stub);
+		shadowOf(activity).clickMenuItem(R.id.favourites);
+		ListView favourites = waitForResults(activity);
+		shadowOf(activity).clickMenuItem(R.id.sortByName);
+		shadowOf(favourites).performItemClick(0);
+		SinglePlaceDetailsActivity stored = openStarted(activity, SinglePlaceDetailsActivity.class);
+		assertEquals("Alpha Bank", text(stored, R.id.placeNameTextView));
+		assertEquals(1, stored.getIntent().getBundleExtra("bundle").getInt("fav_position"));
+	}
+
+	@Test
+	public void storedFavouritesCanBeReadThroughEitherProvider() {
+		Context context = RuntimeEnvironment.getApplication();
+		ContentValues values = new ContentValues();
+		values.put(FavouritesModel.COL_LOCATION_ID, "lon-r1");
+		values.put(FavouritesModel.COL_NAME, "Thames Bistro");
+		FavouritesDB_Provider provider = new FavouritesDB_Provider(context);
+		provider.insert(FavouritesModel.getTableName(), values);
+		Cursor cursor = provider.query(FavouritesModel.getTableName(), null, null, null, null, null, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("Thames Bistro", cursor.getString(cursor.getColumnIndex(FavouritesModel.COL_NAME)));
+		cursor.close();
+		cursor = new FavDB(context).open().query(null, null, null, null, null, null, null, null, null);
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+		// The shared helper keeps this test's database for the tests after it.
+		provider.delete(null, null);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,21 @@ public class SearchTest extends WithPlacesStub {
 		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> true);
 		assertEquals(23, list.getAdapter().getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.loadingMoreSearchresultsLayout).getVisibility());
+	}
+
+	@Test
+	public void recreatedResultsStillOpenAPlaceAndLoadTheNextPage() {
+		ActivityController<SearchAroundActivity> controller = launchAtLondon(stub);
+		search(controller.get(), 2);
+		SearchAroundActivity activity = controller.recreate().get();
+		ListView list = waitForResults(activity);
+		shadowOf(list).performItemClick(0);
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+		results(activity).onScroll(list, 12, 8, 20);
+		results(activity).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 23);
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingMoreSearchresultsLayout).getVisibility());
 	}
 

@@ -60,7 +60,8 @@ public class FavDB {
 		return status;
 	}
 	/**
-	 * Returns every row of the favourites table; the arguments are not used.
+	 * Returns every row of the favourites table; the arguments are not used. The database stays
+	 * open for the cursor.
 	 */
 	public Cursor query(String table, String[] columns,
 			String selection, String[] projection, String[] selectionArgs, String groupBy,
@@ -68,7 +69,6 @@ public class FavDB {
 		Cursor cursor;
 		mDb=mDbHelper.getWritableDatabase();
 		cursor= mDb.rawQuery("select * from "+FavouritesModel.getTableName(), null);
-		mDb.close();
 		return cursor;
 	}
 	

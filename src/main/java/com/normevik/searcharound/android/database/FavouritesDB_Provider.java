@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Works on the shared FavouritesHelper instance; every method opens the database and closes it
- * before returning.
+ * Works on the shared FavouritesHelper instance; insert and delete open the database and close it
+ * before returning, and query leaves it open for the cursor it returns.
  */
 public class FavouritesDB_Provider {
 	
@@ -53,7 +53,6 @@ public class FavouritesDB_Provider {
 		SQLiteDatabase db = favouritesHelper.getReadableDatabase();
 		
 		cursor = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-		db.close();
 		return cursor;
 	}
 	/**

@@ -62,9 +62,11 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 	// (SearchResultsModel)
 	private ArrayList<SearchResultsModel> searchResponseList;
 	/**
-	 * Filled only for favourites, in the same order as searchResponseList.
+	 * Filled only for favourites, in their stored order, which favouritesInStoredOrder keeps
+	 * while searchResponseList is sorted.
 	 */
 	private ArrayList<PlaceDetails> fullDetailsModelsList = new ArrayList<PlaceDetails>();
+	private ArrayList<SearchResultsModel> favouritesInStoredOrder = new ArrayList<SearchResultsModel>();
 
 	private GetPlaceDetailsTask getSectionDetailsTask;
 	private OnSearchResultSelectedListener searchResultsSelectedListener;
@@ -91,7 +93,8 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 	private static String placesSearchApiKey;
 
 	/**
-	 * Saved and restored with the list so paging stays stopped after recreation.
+	 * Saved and restored with the list and nextPageToken so paging goes on, or stays stopped,
+	 * after recreation.
 	 */
 	private boolean isMaxResultsFound;
 	private double lattitude, longitude;
@@ -205,8 +208,8 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 			if (favCount >= 1)
 			{
 				// Favourite keys are numbered from 1 to FavCount. Missing numbers are skipped.
-				// Both lists are appended together, so a position in one maps to the same place in
-				// the other.
+				// The lists are appended together, so a position in the stored order maps to the
+				// same place in each.
 				for (int i = 1; i <= favCount; i++) {
 					SearchResultsModel resultModel = new SearchResultsModel();
 					PlaceDetails fullDetailsModel = new PlaceDetails();
@@ -254,6 +257,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 								.getString("Address" + i, ""));
 
 						searchResponseList.add(resultModel);
+						favouritesInStoredOrder.add(resultModel);
 						fullDetailsModelsList.add(fullDetailsModel);
 					}
 				}
@@ -275,9 +279,10 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 					SearchResultsModel model = (SearchResultsModel) parent
 							.getAdapter().getItem(position);
 					tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), (long)0);
-					// Looked up by list position in the parallel favourites list.
+					// Looked up by the place's stored position, as sorting moves only the shown list.
+					int storedPosition = favouritesInStoredOrder.indexOf(model);
 					PlaceDetails fullDetailsModel = fullDetailsModelsList
-							.get(position);
+							.get(storedPosition);
 
 					Intent i = new Intent(getActivity(),
 							SinglePlaceDetailsActivity.class);
@@ -285,7 +290,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 					b.putBoolean("isFav", true);
 					b.putDouble("user_lattitude", lattitude);
 					b.putDouble("user_longitude", longitude);
-					b.putInt("fav_position", position);
+					b.putInt("fav_position", storedPosition);
 					b.putSerializable("model", fullDetailsModel);
 					i.putExtra("bundle", b);
 					startActivity(i);
@@ -334,7 +339,9 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 						.getInt("currentItemFromTop");
 				isMaxResultsFound = savedInstanceState
 						.getBoolean("isMaxResultsFound");
+				nextPageToken = savedInstanceState.getString("nextPageToken");
 				listView.setSelectionFromTop(currentItemFromTop, 0);
+				listView.setOnItemClickListener(resultClickListener);
 				listView.setVisibility(View.VISIBLE);
 				progressLayout.setVisibility(View.GONE);
 			}
@@ -593,6 +600,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 		outState.putSerializable("tweetsResponseList", searchResponseList);
 		outState.putInt("currentItemFromTop", currentItemFromTop);
 		outState.putBoolean("isMaxResultsFound", isMaxResultsFound);
+		outState.putString("nextPageToken", nextPageToken);
 	}
 
 	/*
@@ -770,33 +778,35 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 				if (currentScrollPosition != 0)
 					list.setSelectionFromTop(currentScrollPosition + 1, 0);
 
-				/*
-				 * Sets click listener for each item in the listView that takes
-				 * user to details screen of that Location
-				 */
-				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View v,
-							int position, long id) {
-						SearchResultsModel model = (SearchResultsModel) parent
-								.getAdapter().getItem(position);
-						String reference = model.getReference();
-						tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), (long)0);
-						Intent i = new Intent(getActivity(),
-								SinglePlaceDetailsActivity.class);
-						Bundle b = new Bundle();
-						b.putDouble("user_lattitude", lattitude);
-						b.putDouble("user_longitude", longitude);
-						b.putString("reference", reference);
-						b.putString("locationId", model.getId());
-						b.putSerializable("model", model);
-						i.putExtra("bundle", b);
-						startActivity(i);
-					}
-				});
+				list.setOnItemClickListener(resultClickListener);
 			}
 		}
 	}
+
+	/*
+	 * Click listener for each item in the listView that takes
+	 * user to details screen of that Location
+	 */
+	private final AdapterView.OnItemClickListener resultClickListener = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v,
+				int position, long id) {
+			SearchResultsModel model = (SearchResultsModel) parent
+					.getAdapter().getItem(position);
+			String reference = model.getReference();
+			tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), (long)0);
+			Intent i = new Intent(getActivity(),
+					SinglePlaceDetailsActivity.class);
+			Bundle b = new Bundle();
+			b.putDouble("user_lattitude", lattitude);
+			b.putDouble("user_longitude", longitude);
+			b.putString("reference", reference);
+			b.putString("locationId", model.getId());
+			b.putSerializable("model", model);
+			i.putExtra("bundle", b);
+			startActivity(i);
+		}
+	};
 
 	// Host activity MUST implement this callback
 	public interface OnSearchResultSelectedListener {
