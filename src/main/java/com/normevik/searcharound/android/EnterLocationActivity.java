@@ -443,26 +443,26 @@ public class EnterLocationActivity extends SherlockFragmentActivity implements V
 									Geocoder coder=new Geocoder(EnterLocationActivity.this);
 									List<Address> address;
 									// Asks for up to 5 matches and keeps the first. The fields are
-									// written on this worker thread, but the map may only be
-									// touched on the UI thread, hence runOnUiThread.
+									// written, and the map touched, on the UI thread, where Done
+									// reads them, hence runOnUiThread.
 									address=coder.getFromLocationName(enteredAddress,5);
 									if(address != null && address.size()>=1)
 									{
-										Address location=address.get(0);
-										selectedLocationLat=location.getLatitude();
-										selectedLocationLang=location.getLongitude();
-										selectedLocation=enteredAddress;
-										if(googleMap!=null)
-										{
-											runOnUiThread(new Runnable() {
-												public void run() {
+										final Address location=address.get(0);
+										runOnUiThread(new Runnable() {
+											public void run() {
+												selectedLocationLat=location.getLatitude();
+												selectedLocationLang=location.getLongitude();
+												selectedLocation=enteredAddress;
+												if(googleMap!=null)
+												{
 													googleMap.clear();
 													googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(selectedLocationLat, selectedLocationLang)));
 													googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
 													googleMap.addMarker(new MarkerOptions().position(new LatLng(selectedLocationLat,selectedLocationLang)));
 												}
-											});
-										}
+											}
+										});
 											
 									}
 									else
@@ -475,6 +475,7 @@ public class EnterLocationActivity extends SherlockFragmentActivity implements V
 								catch(Exception e)
 								{
 									e.printStackTrace();
+									showToast("Couldn't find this location");
 								}
 
 							}

@@ -107,6 +107,11 @@ public class SearchResultsAdapter extends BaseAdapter
     			}
     		});
 		}
+        else
+        {
+        	// A recycled row keeps no icon of the place it held before.
+        	holder.placeImage.setImageDrawable(null);
+        }
         return rowView;
     }
     

@@ -748,6 +748,8 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			progress.setVisibility(View.GONE);
+			if (loadMoreLayoutt != null)
+				loadMoreLayoutt.setVisibility(View.GONE);
 			if (result != null && result instanceof ArrayList) {
 				ArrayList<SearchResultsModel> response = (ArrayList<SearchResultsModel>) result;
 				// The token is read from the first element, so this relies on a non-empty list. A

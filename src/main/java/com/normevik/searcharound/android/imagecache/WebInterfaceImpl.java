@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -18,8 +19,10 @@ public class WebInterfaceImpl implements WebInterface
 
 		final DefaultHttpClient httpclient = new DefaultHttpClient();
 
-		// A new client is used for each call, and the body is returned whatever the status code.
+		// A new client is used for each call. Only a 200 reply's body is returned.
 		final HttpResponse response = httpclient.execute(httpRequest);
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || response.getEntity() == null)
+			throw new IOException(URL + ": " + response.getStatusLine());
 
 		return response.getEntity().getContent();
 
