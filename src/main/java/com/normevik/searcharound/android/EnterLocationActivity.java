@@ -501,9 +501,9 @@ public class EnterLocationActivity extends SherlockFragmentActivity implements V
 				i.putExtra("user_lattitude", selectedLocationLat);
 				i.putExtra("user_longitude", selectedLocationLang);
 				i.putExtra("userAddress", selectedLocation);
-				// -1 is the value of Activity.RESULT_OK. The extra keys, spelling included, must
-				// match what the calling activity reads and sends.
-				setResult(-1, i);
+				// The extra keys, spelling included, must match what the calling activity reads
+				// and sends.
+				setResult(RESULT_OK, i);
 			}
 			
 			finish();
