@@ -68,7 +68,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 	private ArrayList<PlaceDetails> fullDetailsModelsList = new ArrayList<PlaceDetails>();
 	private ArrayList<SearchResultsModel> favouritesInStoredOrder = new ArrayList<SearchResultsModel>();
 
-	private GetPlaceDetailsTask getSectionDetailsTask;
+	private GetSectionDetailsTask getSectionDetailsTask;
 	private OnSearchResultSelectedListener searchResultsSelectedListener;
 	/**
 	 * Query string without the leading "?". The base URL adds it.
@@ -319,7 +319,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 			if (savedInstanceState == null) {
 				// Asynchronous task to fetch search results
 				if (Util.isConnectionAvailable(getActivity())) {
-					getSectionDetailsTask = new GetPlaceDetailsTask();
+					getSectionDetailsTask = new GetSectionDetailsTask();
 					getSectionDetailsTask
 							.execute(
 									"https://maps.googleapis.com/maps/api/place/nearbysearch/json?"
@@ -447,7 +447,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 						PARAMS = "keyword=" + selectedSection.toLowerCase() + "&key="
 								+ placesSearchApiKey + "&radius=" + radius + "&sensor=false"
 								+ "&location=" + lattitude + "," + longitude;
-						getSectionDetailsTask = new GetPlaceDetailsTask();
+						getSectionDetailsTask = new GetSectionDetailsTask();
 						// The fourth argument marks this as a load-more request. doInBackground
 						// keeps it only when four params are passed, and onPostExecute then
 						// refreshes the existing adapter instead of replacing it.
@@ -606,7 +606,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 	/*
 	 * AsyncTask to send url request to the places search service to fetch results
 	 */
-	private class GetPlaceDetailsTask extends AsyncTask<Object, Object, Object> {
+	private class GetSectionDetailsTask extends AsyncTask<Object, Object, Object> {
 
 		private ListView list;
 		private LinearLayout progress, loadMoreLayoutt;
