@@ -278,7 +278,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 						int position, long id) {
 					SearchResultsModel model = (SearchResultsModel) parent
 							.getAdapter().getItem(position);
-					tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), (long)0);
+					tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), 0L);
 					// Looked up by the place's stored position, as sorting moves only the shown list.
 					int storedPosition = favouritesInStoredOrder.indexOf(model);
 					PlaceDetails fullDetailsModel = fullDetailsModelsList
@@ -796,7 +796,7 @@ public class SearchResultsFragment extends SherlockFragment implements AbsListVi
 			SearchResultsModel model = (SearchResultsModel) parent
 					.getAdapter().getItem(position);
 			String reference = model.getReference();
-			tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), (long)0);
+			tracker.trackEvent("SearchResults Screen","Selected SearchResult Item",model.getName(), 0L);
 			Intent i = new Intent(getActivity(),
 					SinglePlaceDetailsActivity.class);
 			Bundle b = new Bundle();
