@@ -226,7 +226,7 @@ public class RequestController implements ApplicationConstants
         JSONObject responseJsonObject = null;
         if(response != null)
         {
-            responseJsonObject = new JSONObject(response.toString());
+            responseJsonObject = new JSONObject(response);
             String searchResponseCode = responseJsonObject.getString("status");
             if(searchResponseCode.equals("OK"))
             {
@@ -234,7 +234,6 @@ public class RequestController implements ApplicationConstants
                 // "predictions" key throws.
                 JSONArray resultsJsonArray = new JSONArray(responseJsonObject.get("predictions").toString());
 
-                String[] locationsArray = new String[resultsJsonArray.length()];
                 ArrayList<AutofillPlace> placeModelList = new ArrayList<AutofillPlace>();
                 for(int i=0;i<resultsJsonArray.length();i++)
                 {
@@ -242,7 +241,6 @@ public class RequestController implements ApplicationConstants
                     JSONObject singleJsonObject = (JSONObject)resultsJsonArray.get(i);
                     String place = singleJsonObject.get("description").toString();
                     String reference = singleJsonObject.get("reference").toString();
-                    locationsArray[i] = place;
                     placeModelObject.setPlaceName(place);
                     placeModelObject.setPlaceReference(reference);
                     placeModelList.add(placeModelObject);
